@@ -280,7 +280,7 @@ public class AppTabButtonLayout extends LinearLayout
 	/*----------------------------------------------------------------------------*/
 	public int getSelectTabIndex()
 	{
-		int lRetSelectTabIndex = -1;
+		int lRetSelectTabIndex = mTabIndex;
 		
 		return lRetSelectTabIndex;
 	} /* End of getSelectTabIndex() */

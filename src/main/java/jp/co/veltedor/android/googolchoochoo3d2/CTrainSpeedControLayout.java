@@ -71,6 +71,22 @@ public class CTrainSpeedControLayout extends LinearLayout{
 			});
 		}
 
+		OnClickListener trainButtonListener = new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				int id = view.getId();
+				if (id == R.id.train_start_button) {
+					doTrainStart();
+				} else if (id == R.id.train_stop_button) {
+					doTrainStop();
+				} else if (id == R.id.train_back_button) {
+					doTrainBack();
+				}
+			}
+		};
+		findViewById(R.id.train_start_button).setOnClickListener(trainButtonListener);
+		findViewById(R.id.train_stop_button).setOnClickListener(trainButtonListener);
+		findViewById(R.id.train_back_button).setOnClickListener(trainButtonListener);
 	}
 	
 	
