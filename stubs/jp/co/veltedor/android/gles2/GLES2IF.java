@@ -111,7 +111,7 @@ public class GLES2IF {
 			sCallback.gameAppIFCallbackProgerssMessage("Compiling shaders", 0.0f);
 			sFinishedCompileShader = true;
 			sCallback.gameAppIFCallbackProgerssMessage("Loading textures", 0.5f);
-			File[] textures = listImageFiles(GetTerrainTextureDirPath());
+			File[] textures = listImageFiles(terrainTextureDirPath());
 			for (int i = 0; i < sTerrainTextureFilePaths.length && i < textures.length; i++) {
 				sTerrainTextureFilePaths[i] = textures[i].getAbsolutePath();
 			}
@@ -276,7 +276,7 @@ public class GLES2IF {
 		sModified = true;
 	}
 
-	public static String GetTerrainTextureDirPath() {
+	private static String terrainTextureDirPath() {
 		return new File(sFilesDir, "textures").getAbsolutePath();
 	}
 
@@ -286,7 +286,7 @@ public class GLES2IF {
 
 	/** Moves the slot to the next image of the texture folder; false when there is no other. */
 	public static boolean ChangeTerrainTextureFilePath(int index) {
-		File[] textures = listImageFiles(GetTerrainTextureDirPath());
+		File[] textures = listImageFiles(terrainTextureDirPath());
 		int next = 0;
 		for (int i = 0; i < textures.length; i++) {
 			if (textures[i].getAbsolutePath().equals(sTerrainTextureFilePaths[index])) {

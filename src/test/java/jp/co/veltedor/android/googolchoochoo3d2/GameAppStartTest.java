@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,7 @@ public class GameAppStartTest {
 		idle();
 
 		TextView status = activity.findViewById(R.id.status_message);
-		System.out.println("screen: " + screen(activity)
+		System.out.println("state " + Arrays.asList("menu", "play", "edit").indexOf(screen(activity)) + " (" + screen(activity) + " panel shown)"
 				+ ", loading panel " + (loading.getVisibility() == View.VISIBLE ? "shown" : "hidden")
 				+ ", status line " + (status.getVisibility() == View.VISIBLE ? "\"" + status.getText() + "\"" : "hidden"));
 
