@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,7 +35,12 @@ public class AppDocumentFileListDialogFragment extends AppDialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(AppR.layout.file_dialog_fragment_layout, null);
 
-		File[] files = mDirectory.listFiles(File::isFile);
+		File[] files = mDirectory.listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return file.isFile();
+			}
+		});
 		if (files == null) {
 			files = new File[0];
 		}

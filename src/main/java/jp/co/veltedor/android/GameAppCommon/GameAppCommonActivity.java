@@ -113,46 +113,84 @@ public abstract class GameAppCommonActivity extends Activity implements GLES2IF.
 	//	engine callbacks, moved to the UI thread
 	@Override
 	public void gameAppIFCallbackSurfaceCreated() {
-		mHandler.post(() -> surfaceCreatedCallback());
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				surfaceCreatedCallback();
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackSurfaceChanged() {
-		mHandler.post(() -> surfaceChangedCallback());
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				surfaceChangedCallback();
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackSetupGLFinished() {
-		mHandler.post(() -> {
-			gameAppCallbackSetupGLFinished();
-			updateGameInfoView(0, true, true);
-			initAdview();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackSetupGLFinished();
+				updateGameInfoView(0, true, true);
+				initAdview();
+			}
 		});
 	}
 
 	@Override
 	public void gameAppIFCallbackChangedSelectNode() {
-		mHandler.post(() -> gameAppCallbackChangedSelectNode());
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackChangedSelectNode();
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackProgerssMessage(String message, float progessParam) {
-		mHandler.post(() -> gameAppCallbackProgerssMessage(message, progessParam));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackProgerssMessage(message, progessParam);
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackGameDocumentOpened(String filePath) {
-		mHandler.post(() -> gameAppCallbackGameDocumentOpened(filePath));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackGameDocumentOpened(filePath);
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackGameDocumentSaved(String filePath) {
-		mHandler.post(() -> gameAppCallbackGameDocumentSaved(filePath));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackGameDocumentSaved(filePath);
+			}
+		});
 	}
 
 	@Override
 	public void gameAppIFCallbackGameFinished(int gameFinished) {
-		mHandler.post(() -> gameAppCallbackGameFinished(gameFinished));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				gameAppCallbackGameFinished(gameFinished);
+			}
+		});
 	}
 
 	protected void surfaceCreatedCallback() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.Arrays;
 
 import jp.co.veltedor.android.common.AppR;
@@ -72,7 +73,12 @@ public class ThumbnailCollectionView extends HorizontalScrollView {
 	public void setDirectory(File directory) {
 		mThumbnailLayout.removeAllViews();
 
-		File[] files = directory.listFiles(file -> file.isFile() && ((mFileSuffix == null) || file.getName().endsWith(mFileSuffix)));
+		File[] files = directory.listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return file.isFile() && ((mFileSuffix == null) || file.getName().endsWith(mFileSuffix));
+			}
+		});
 		if (files == null) {
 			return;
 		}
