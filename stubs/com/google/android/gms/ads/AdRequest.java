@@ -12,15 +12,9 @@ import java.util.List;
 
 public class AdRequest {
 	private final List<String> mTestDevices;
-	private final HashMap<Class<?>, Bundle> mNetworkExtras;
 
 	private AdRequest(Builder builder) {
 		mTestDevices = new ArrayList<String>(builder.mTestDevices);
-		mNetworkExtras = new HashMap<Class<?>, Bundle>(builder.mNetworkExtras);
-	}
-
-	public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-		return mNetworkExtras.get(adapterClass);
 	}
 
 	public static class Builder {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -29,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.AdView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.veltedor.android.GameAppCommon.GameAppView;
 import jp.co.veltedor.android.GameAppCommon.ThumbnailCollectionView;
 import jp.co.veltedor.android.common.AppPreferences;
+import jp.co.veltedor.android.common.CSpeedMater;
 import jp.co.veltedor.android.gles2.GLES2IF;
 
 /** One test a job of ../shared/JOBS.md (job 1 is GameAppStartTest), each from the app's start. */
@@ -87,8 +92,6 @@ public class GameAppJobsTest {
 		assertEquals("play", screen(activity));
 		assertFalse(GLES2IF.GetEditMode());
 		assertTrue(touch(activity));
-		drag(activity.findViewById(R.id.speed_bar_id), 50);
-		assertEquals(60.0f, GLES2IF.GetUserControl(3), 0.001f);
 	}
 
 	@Test
@@ -105,11 +108,12 @@ public class GameAppJobsTest {
 		click(activity.findViewById(R.id.train_back_button));
 		assertEquals(-30.0f, GLES2IF.GetUserControl(3), 0.001f);
 
-		// The meter's own timer runs on a timer thread every 500 ms and posts to the UI thread.
+		// The bar moves no hand; the panel's own timer, on a timer thread every 500 ms, posts the
+		// engine's speed to the meter: 213 less 270 x |-60 / 120|.
+		drag(activity.findViewById(R.id.speed_bar_id), 50);
 		Thread.sleep(1200);
 		idle();
-		float handAngle = ((jp.co.veltedor.android.common.CSpeedMater) activity.findViewById(R.id.speed_mater_id)).getHandAngle();
-		assertTrue("hand angle " + handAngle, handAngle < 213.0f);
+		assertEquals(78.0f, ((CSpeedMater) activity.findViewById(R.id.speed_mater_id)).getHandAngle(), 0.001f);
 	}
 
 	@Test
@@ -191,8 +195,8 @@ public class GameAppJobsTest {
 	public void terrainPanelEditsTheTerrain() throws Exception {
 		File textures = new File(RuntimeEnvironment.getApplication().getFilesDir(), "textures");
 		textures.mkdirs();
-		Files.write(new File(textures, "grass.png").toPath(), new byte[] {1});
-		Files.write(new File(textures, "sand.png").toPath(), new byte[] {1});
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", new File(textures, "grass.png"));
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", new File(textures, "sand.png"));
 		GameAppActivity activity = startApp();
 		click(activity.findViewById(R.id.menu_edit_button));
 		click(activity.findViewById(R.id.game_button_01_edit_tabbar_layout).findViewWithTag("3"));
@@ -212,22 +216,38 @@ public class GameAppJobsTest {
 		assertEquals(0.7f, GLES2IF.GetEditTerrainBlendAlpha(), 0.001f);
 
 		ImageView texture0 = activity.findViewById(R.id.edit_terrain_texture_0);
+		assertEquals(2, ((BitmapDrawable) texture0.getDrawable()).getBitmap().getWidth());
 		click(texture0);
 		assertTrue(GLES2IF.GetTerrainTextureFilePath(0).endsWith("sand.png"));
+		tick();
+		assertEquals(3, ((BitmapDrawable) texture0.getDrawable()).getBitmap().getWidth());
 
 		click(activity.findViewById(R.id.edit_terrain_wire_frame_button));
 		assertTrue(GLES2IF.GetEditTerrainWireFrame());
 		click(activity.findViewById(R.id.edit_terrain_track_fixed_button));
-		click(activity.findViewById(R.id.edit_terrain_clear_button));
+		click(activity.findViewById(R.id.edit_terrain_track_free_button));
 		File saved = new File(activity.getFilesDir(), "saved.txt");
+		GLES2IF.SaveFile(saved.getPath(), null, null);
+		List<String> lines = Files.readAllLines(saved.toPath());
+		assertEquals(Arrays.asList("adjust 1", "adjust 0"), lines.subList(lines.size() - 2, lines.size()));
+		click(activity.findViewById(R.id.edit_terrain_clear_button));
 		GLES2IF.SaveFile(saved.getPath(), null, null);
 		assertEquals(Arrays.asList("texture 0 " + new File(textures, "sand.png").getAbsolutePath()),
 				Files.readAllLines(saved.toPath()));
 	}
 
 	@Test
-	public void backFromAModifiedLayoutSavesItShowsAnAdAndReturnsToTheMenu() throws Exception {
+	public void backAndMenuGoToTheMenuAndAModifiedLayoutIsSavedWithAnAd() throws Exception {
 		GameAppActivity activity = startApp();
+		click(activity.findViewById(R.id.menu_play_button));
+		click(activity.findViewById(R.id.play_back_button));
+		assertEquals("menu", screen(activity));
+		assertNull(ShadowDialog.getLatestDialog());
+		click(activity.findViewById(R.id.menu_edit_button));
+		click(activity.findViewById(R.id.edit_menu_button));
+		assertEquals("menu", screen(activity));
+		assertFalse(GLES2IF.GetEditMode());
+
 		click(activity.findViewById(R.id.menu_edit_button));
 		click(activity.findViewById(R.id.game_button_01_edit_tabbar_layout).findViewWithTag("3"));
 		click(activity.findViewById(R.id.edit_terrain_track_fixed_button));
@@ -276,8 +296,16 @@ public class GameAppJobsTest {
 	}
 
 	@Test
-	public void settingsOkWritesQualityAndFlagsAndSavesTheQuality() {
+	public void settingsOkWritesQualityAndFlagsAndSavesTheQualityAndCancelChangesNothing() {
 		GameAppActivity activity = startApp();
+		click(activity.findViewById(R.id.menu_settings_button));
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar_render_quality)).setProgress(0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_shadow));
+		clickInDialog(R.id.button_cancel);
+		assertEquals(2, GLES2IF.GetDisplayQuality());
+		assertEquals(2, AppPreferences.getDisplayQuality(activity));
+		assertTrue(GLES2IF.GetRenderFlgBit(CSettingsViewLayout.eRenderFlgBit_showShadow));
+
 		click(activity.findViewById(R.id.menu_settings_button));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.eu_gdpr_layout).getVisibility());

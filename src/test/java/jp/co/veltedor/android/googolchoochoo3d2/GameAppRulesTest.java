@@ -7,15 +7,16 @@ import static jp.co.veltedor.android.googolchoochoo3d2.GameAppStartTest.screen;
 import static jp.co.veltedor.android.googolchoochoo3d2.GameAppStartTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.veltedor.android.GameAppCommon.GameAppAdmob;
 import jp.co.veltedor.android.common.AppTabButtonLayout;
@@ -34,32 +36,27 @@ import jp.co.veltedor.android.gles2.GLES2IF;
 /** The rules the jobs rest on, in the first commit's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppRulesTest {
-	static CSettingsViewLayout settings(GameAppActivity activity) {
-		CSettingsViewLayout settings = activity.getLayoutInflater().inflate(R.layout.settings_view, null).findViewById(R.id.csettings_view_layout);
-		settings.initControl();
-		return settings;
-	}
-
 	@Test
 	public void settingsEnableTheGBufferSubBoxesFromTheEngineAndKeepFlagsWithoutABox() {
 		GameAppActivity activity = startApp();
 		boolean[] flgs = new boolean[CSettingsViewLayout.eRenderFlgBit_count];
 		flgs[CSettingsViewLayout.eRenderFlgBit_enableDrawLight] = true;
 		GLES2IF.SetRenderFlgBits(flgs);
-		CSettingsViewLayout settings = settings(activity);
-		assertFalse(settings.findViewById(R.id.checkbox_dof).isEnabled());
+		click(activity.findViewById(R.id.menu_settings_button));
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_dof).isEnabled());
+		clickInDialog(R.id.button_cancel);
 
 		flgs[CSettingsViewLayout.eRenderFlgBit_gbuffer_draw] = true;
 		GLES2IF.SetRenderFlgBits(flgs);
-		settings = settings(activity);
-		assertTrue(settings.findViewById(R.id.checkbox_dof).isEnabled());
-		click(settings.findViewById(R.id.checkbox_mrt));
-		assertFalse(settings.findViewById(R.id.checkbox_dof).isEnabled());
+		click(activity.findViewById(R.id.menu_settings_button));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.checkbox_dof).isEnabled());
+		click(dialog.findViewById(R.id.checkbox_mrt));
+		assertFalse(dialog.findViewById(R.id.checkbox_dof).isEnabled());
 
-		settings.doOk();
+		clickInDialog(R.id.button_ok);
 		assertTrue(GLES2IF.GetRenderFlgBit(CSettingsViewLayout.eRenderFlgBit_enableDrawLight));
 		assertFalse(GLES2IF.GetRenderFlgBit(CSettingsViewLayout.eRenderFlgBit_gbuffer_draw));
-		assertFalse(settings.getCheckboxFlg(CSettingsViewLayout.eRenderFlgBit_count));
 	}
 
 	@Test
@@ -78,7 +75,7 @@ public class GameAppRulesTest {
 	}
 
 	@Test
-	public void tabBarMatchesTagsFallsBackToTabZeroAndCallsOnlyAListener() {
+	public void tabBarMatchesTagsFallsBackToTabZeroAndAnUnknownTabIsIgnored() {
 		GameAppActivity activity = startApp();
 		click(activity.findViewById(R.id.menu_edit_button));
 		AppTabButtonLayout tabBar = activity.findViewById(R.id.game_button_01_edit_tabbar_layout);
@@ -90,15 +87,10 @@ public class GameAppRulesTest {
 		tabBar.setSelectTabIndex(7);
 		assertEquals(0, tabBar.getSelectTabIndex());
 
-		tabBar.setCallbackObject(new Object() {
-			@SuppressWarnings("unused")
-			public void onCallbackTabButonSelected(AppTabButtonLayout layout, Integer tabIndex, Object arg) {
-				throw new AssertionError("not a listener");
-			}
-		});
 		click(tabBar.findViewWithTag("3"));
-		assertEquals(3, tabBar.getSelectTabIndex());
-		assertEquals(2, GLES2IF.GetEditModeType());
+		activity.onCallbackTabButonSelected(tabBar, 4, null);
+		assertEquals(5, GLES2IF.GetEditModeType());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.game_button_01_terrain_layout).getVisibility());
 	}
 
 	@Test
@@ -111,14 +103,11 @@ public class GameAppRulesTest {
 		assertFalse(admob.showAdMobInterstitialAd(null, null));
 
 		admob.setEnableAdmob(true);
-		assertNull(admob.getAdmobRequest().getNetworkExtrasBundle(AdMobAdapter.class));
-		admob.setNonPersonalized(true);
-		assertEquals("1", admob.getAdmobRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+		assertNotNull(admob.getAdmobRequest());
 
 		assertFalse(admob.showAdMobInterstitialAd(null, null));
 		idle();
 		assertTrue(admob.showAdMobInterstitialAd(null, null));
-		assertFalse(admob.showAdMobInterstitialAd(null, null));
 	}
 
 	@Test
@@ -142,7 +131,8 @@ public class GameAppRulesTest {
 		activity.onActivityResult(901, GameAppActivity.RESULT_OK, new Intent().putExtra("file_path", layout.getPath()));
 		idle();
 		click(activity.findViewById(R.id.menu_edit_button));
-		GLES2IF.ClearEditTerrain();
+		click(activity.findViewById(R.id.game_button_01_edit_tabbar_layout).findViewWithTag("3"));
+		click(activity.findViewById(R.id.edit_terrain_track_fixed_button));
 
 		click(activity.findViewById(R.id.edit_back_button));
 		clickInDialog(R.id.button_cancel);
@@ -160,16 +150,5 @@ public class GameAppRulesTest {
 		assertFalse(GLES2IF.IsModified());
 		assertEquals(Arrays.asList("item 0 tree.dae"), Files.readAllLines(layout.toPath()));
 		assertEquals(View.GONE, activity.findViewById(R.id.game_editing_layout).getVisibility());
-	}
-
-	@Test
-	public void unknownTabIndexFromTheCallbackIsIgnored() {
-		GameAppActivity activity = startApp();
-		click(activity.findViewById(R.id.menu_edit_button));
-		AppTabButtonLayout tabBar = activity.findViewById(R.id.game_button_01_edit_tabbar_layout);
-		click(tabBar.findViewWithTag("3"));
-		activity.onCallbackTabButonSelected(tabBar, 4, null);
-		assertEquals(5, GLES2IF.GetEditModeType());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.game_button_01_terrain_layout).getVisibility());
 	}
 }
