@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.view.View;
 
 public class AdView extends View {
-	private String mAdUnitId;
 	private AdSize mAdSize;
 	private AdListener mAdListener;
 	private boolean mLoading;
@@ -21,7 +20,7 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
+		// no ad server, so no unit to ask
 	}
 
 	public void setAdSize(AdSize adSize) {

@@ -15,7 +15,6 @@ import android.view.View;
 public class InterstitialAd {
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private String mAdUnitId;
 	private AdListener mAdListener;
 	private boolean mLoaded;
 
@@ -24,7 +23,7 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
+		// no ad server, so no unit to ask
 	}
 
 	public void setAdListener(AdListener adListener) {
