@@ -95,9 +95,9 @@ public class AppTabButtonLayout extends LinearLayout
     	
         if (lCallbackObject != null)
         {
-            // The lookup runs once per interface the class implements, so an object that
-            // implements no interface is never registered, even if it has the method.
-            Class[] interfaceList = lCallbackObject.getClass().getInterfaces();
+            // The lookup runs only for an object that implements CallbackTabButtonLayoutListener,
+            // directly or through a parent class, so an object without it is never registered.
+            Class[] interfaceList = (lCallbackObject instanceof CallbackTabButtonLayoutListener) ? new Class[] { CallbackTabButtonLayoutListener.class } : new Class[0];
             for (int i = 0;  i < interfaceList.length;  ++i)
             {
             	try
@@ -107,10 +107,10 @@ public class AppTabButtonLayout extends LinearLayout
 							Integer.class,
 	            			Object.class
 		            		};
-					// getDeclaredMethod sees only methods declared in the object's own class, not
-					// inherited ones. The parameter types must match exactly: AppTabButtonLayout,
-					// Integer, Object.
-					Method method = lCallbackObject.getClass().getDeclaredMethod("onCallbackTabButonSelected", paramList);
+					// The interface's method is called on the object, wherever its class or a
+					// parent class implements it. The parameter types must match exactly:
+					// AppTabButtonLayout, Integer, Object.
+					Method method = interfaceList[i].getMethod("onCallbackTabButonSelected", paramList);
 	                if (method != null)
 	                {
 	                	mCallbackObject = lCallbackObject;

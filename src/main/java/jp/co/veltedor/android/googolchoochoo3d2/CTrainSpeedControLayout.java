@@ -160,9 +160,9 @@ public class CTrainSpeedControLayout extends LinearLayout{
 			angle = 0.0;
 
 		}
-		// The 10% easing applies only while the previous angle is 0. A stored negative angle skips
-		// it, so the raw angle is used.
-		if (0.0 <= mPrevTmepAngle) {
+		// Each refresh eases the hand 10% of the way from the previous angle, which is 0 or
+		// negative.
+		if (mPrevTmepAngle <= 0.0) {
 			angle = mPrevTmepAngle + ((angle - mPrevTmepAngle) * 0.1); 
 		}
 

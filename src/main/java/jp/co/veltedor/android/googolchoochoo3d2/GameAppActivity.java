@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import jp.co.veltedor.android.GameAppCommon.AppAlertDialogFragment;
 import jp.co.veltedor.android.GameAppCommon.AppDialogFragment;
@@ -620,12 +620,12 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 							// once here.
 							Bitmap tempBitmap = mTerrainTextureBitmapCache.findBitmapCache(terrainTextureFilePath);
 							if (tempBitmap == null) {
-								try {
-									tempBitmap = BitmapFactory.decodeStream(new FileInputStream(terrainTextureFilePath));
+								try (FileInputStream textureStream = new FileInputStream(terrainTextureFilePath)) {
+									tempBitmap = BitmapFactory.decodeStream(textureStream);
 									if (tempBitmap != null) {
 										mTerrainTextureBitmapCache.setBitmapCache(terrainTextureFilePath, tempBitmap);
 									}
-								} catch (FileNotFoundException e) {
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}

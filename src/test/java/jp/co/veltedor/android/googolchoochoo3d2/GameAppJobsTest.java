@@ -108,12 +108,15 @@ public class GameAppJobsTest {
 		click(activity.findViewById(R.id.train_back_button));
 		assertEquals(-30.0f, GLES2IF.GetUserControl(3), 0.001f);
 
-		// The bar moves no hand; the panel's own timer, on a timer thread every 500 ms, posts the
-		// engine's speed to the meter: 213 less 270 x |-60 / 120|.
+		// The bar moves no hand; the panel's own timer, on a timer thread every 500 ms, eases the
+		// meter a tenth of the way toward the engine's speed, 213 less 270 x |-60 / 120| = 78.
 		drag(activity.findViewById(R.id.speed_bar_id), 50);
 		Thread.sleep(1200);
 		idle();
-		assertEquals(78.0f, ((CSpeedMater) activity.findViewById(R.id.speed_mater_id)).getHandAngle(), 0.001f);
+		CTrainSpeedControLayout speed = activity.findViewById(R.id.train_speed_control_view_id);
+		float hand = ((CSpeedMater) activity.findViewById(R.id.speed_mater_id)).getHandAngle();
+		assertEquals(213.0 + speed.mPrevTmepAngle, hand, 0.001);
+		assertTrue(hand > 78.5f && hand < 213.0f);
 	}
 
 	@Test

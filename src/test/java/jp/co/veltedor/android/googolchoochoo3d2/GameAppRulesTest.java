@@ -60,18 +60,18 @@ public class GameAppRulesTest {
 	}
 
 	@Test
-	public void meterHandEasesFromRestThenFollowsAndRestsAtTheLowerBound() {
+	public void meterHandEasesTowardTheSpeedOnEachRefreshAndBackTowardRest() {
 		GameAppActivity activity = startApp();
 		click(activity.findViewById(R.id.menu_play_button));
 		CTrainSpeedControLayout speed = activity.findViewById(R.id.train_speed_control_view_id);
 		GLES2IF.SetUserControl(8, 0.5f, null, null);
 
 		assertEquals(199.5f, speed.calcHandAngle(), 0.001f);
-		assertEquals(78.0f, speed.calcHandAngle(), 0.001f);
+		assertEquals(187.35f, speed.calcHandAngle(), 0.001f);
 		GLES2IF.SetUserControl(6, 0.0f, null, null);
-		assertEquals(78.0f, speed.calcHandAngle(), 0.001f);
+		assertEquals(176.415f, speed.calcHandAngle(), 0.001f);
 		GLES2IF.SetUserControl(7, 0.0f, null, null);
-		assertEquals(213.0f, speed.calcHandAngle(), 0.001f);
+		assertEquals(180.0735f, speed.calcHandAngle(), 0.001f);
 	}
 
 	@Test
@@ -91,6 +91,24 @@ public class GameAppRulesTest {
 		activity.onCallbackTabButonSelected(tabBar, 4, null);
 		assertEquals(5, GLES2IF.GetEditModeType());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.game_button_01_terrain_layout).getVisibility());
+
+		// A listener whose parent class implements the interface is called too.
+		TabListenerChild listener = new TabListenerChild();
+		tabBar.setCallbackObject(listener);
+		click(tabBar.findViewWithTag("1"));
+		assertEquals(Integer.valueOf(1), listener.mTabIndex);
+	}
+
+	static class TabListener implements AppTabButtonLayout.CallbackTabButtonLayoutListener {
+		Integer mTabIndex;
+
+		@Override
+		public void onCallbackTabButonSelected(AppTabButtonLayout lButtonLayout, Integer lTabIndex, Object arg2) {
+			mTabIndex = lTabIndex;
+		}
+	}
+
+	static class TabListenerChild extends TabListener {
 	}
 
 	@Test
