@@ -292,7 +292,7 @@ public class AppTabButtonLayout extends LinearLayout
 	public interface CallbackTabButtonLayoutListener
 	{
 		/**
-		 * setCallbackObject looks for exactly this signature on the implementing class.
+		 * setCallbackObject looks up exactly this signature here and calls it on the implementing object.
 		 */
 		public void onCallbackTabButonSelected(AppTabButtonLayout lButtonLayout, Integer lTabIndex, Object arg2);
 	} /* CallbackTabButtonLayoutListener : interface End */
