@@ -26,7 +26,7 @@ public class GLES2IF {
 		void gameAppIFCallbackSurfaceChanged();
 		void gameAppIFCallbackSetupGLFinished();
 		void gameAppIFCallbackChangedSelectNode();
-		void gameAppIFCallbackProgerssMessage(String message, float progessParam);
+		void gameAppIFCallbackProgerssMessage(String message, float progressParam);
 		void gameAppIFCallbackGameDocumentOpened(String filePath);
 		void gameAppIFCallbackGameDocumentSaved(String filePath);
 		void gameAppIFCallbackGameFinished(int gameFinished);

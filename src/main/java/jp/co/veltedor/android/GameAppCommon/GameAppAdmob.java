@@ -36,7 +36,7 @@ public class GameAppAdmob
     protected AdView		mAdView = null;
     
     protected String		mBannerID = null;
-    protected String		mInterstitalID = null;
+    protected String		mInterstitialID = null;
     
     /* アドモブ用 インタースティティアル(起動時広告)の表示間隔 */
     protected static double sInterstitialAdIntervalTime = 1 * 60 * 60; //== 秒単位
@@ -148,7 +148,7 @@ public class GameAppAdmob
     	
 	/*----------------------------------------------------------------------------*/
     /* admob初期化 & バナー広告表示 */
-    public void initAdmob(Context context, AdView lAdView, String lBannerID, String lInterstitalID)
+    public void initAdmob(Context context, AdView lAdView, String lBannerID, String lInterstitialID)
     {
     	// A null context or view makes the whole call a no-op. The IDs are not stored and
     	// _initedAdFlg stays false, so refreshRequest keeps doing nothing.
@@ -159,7 +159,7 @@ public class GameAppAdmob
 			// created.
 			mContext = context;
 			mBannerID = lBannerID;
-			mInterstitalID = lInterstitalID;
+			mInterstitialID = lInterstitialID;
 			
 			//====================================================================================
 			//	バナー広告～
@@ -393,7 +393,7 @@ public class GameAppAdmob
         {
         	/* 初回のみの設定処理～ */
             mInterstitialAd = new InterstitialAd(mContext);
-			mInterstitialAd.setAdUnitId(mInterstitalID);
+			mInterstitialAd.setAdUnitId(mInterstitialID);
     		requestNewInterstitial();
         	
         	 /* インタースティティアル広告の閉じる呼び出しに対するコールバックの設定 */

@@ -154,11 +154,11 @@ public abstract class GameAppCommonActivity extends Activity implements GLES2IF.
 	}
 
 	@Override
-	public void gameAppIFCallbackProgerssMessage(String message, float progessParam) {
+	public void gameAppIFCallbackProgerssMessage(String message, float progressParam) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				gameAppCallbackProgerssMessage(message, progessParam);
+				gameAppCallbackProgressMessage(message, progressParam);
 			}
 		});
 	}
@@ -201,7 +201,7 @@ public abstract class GameAppCommonActivity extends Activity implements GLES2IF.
 
 	protected abstract void gameAppCallbackSetupGLFinished();
 	protected abstract void gameAppCallbackChangedSelectNode();
-	protected abstract void gameAppCallbackProgerssMessage(String message, float progessParam);
+	protected abstract void gameAppCallbackProgressMessage(String message, float progressParam);
 	protected abstract void gameAppCallbackGameDocumentOpened(String filePath);
 	protected abstract void gameAppCallbackGameDocumentSaved(String filePath);
 	protected abstract void gameAppCallbackGameFinished(int gameFinished);
@@ -211,7 +211,7 @@ public abstract class GameAppCommonActivity extends Activity implements GLES2IF.
 		updateGameInfoView(viewState, false, false);
 	}
 
-	protected abstract void updateGameInfoView(int viewState, boolean forcus, boolean init);
+	protected abstract void updateGameInfoView(int viewState, boolean force, boolean init);
 	protected abstract void updateControl();
 
 	protected void updateViewSize() {

@@ -137,7 +137,7 @@ public class CTrainSpeedControLayout extends LinearLayout{
 		}
 	}
 
-	protected double mPrevTmepAngle = 0.0; 
+	protected double mPrevTempAngle = 0.0; 
 	
 	/**
 	 * Returns the meter hand angle in degrees, offset from angleMin.
@@ -162,11 +162,11 @@ public class CTrainSpeedControLayout extends LinearLayout{
 		}
 		// Each refresh eases the hand 10% of the way from the previous angle, which is 0 or
 		// negative.
-		if (mPrevTmepAngle <= 0.0) {
-			angle = mPrevTmepAngle + ((angle - mPrevTmepAngle) * 0.1); 
+		if (mPrevTempAngle <= 0.0) {
+			angle = mPrevTempAngle + ((angle - mPrevTempAngle) * 0.1); 
 		}
 
-		mPrevTmepAngle = angle;
+		mPrevTempAngle = angle;
 		angle += angleMin;
 		double radian = Math.toRadians(angle);
 

@@ -92,7 +92,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
    		}
 
    	   	// 地形編集コントローラーの設定
-   	   	setupEditTerrainControles();
+   	   	setupEditTerrainControls();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 		setupPreferenceSettings();
     }
 
- 	protected void setupEditTerrainControles() {
+ 	protected void setupEditTerrainControls() {
  		SeekBar seekbar_radius = (SeekBar)findViewById(R.id.seekbar_terrain_edit_rarius);
  		SeekBar seekbar_strength = (SeekBar)findViewById(R.id.seekbar_terrain_strength);
 
@@ -448,7 +448,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	protected void gameAppCallbackSetupGLFinished() {
 		LinearLayout game_loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);		
 		if (game_loading_layout != null) {
-			// After this, the visibility check in gameAppCallbackProgerssMessage sends later
+			// After this, the visibility check in gameAppCallbackProgressMessage sends later
 			// progress to the status line.
 			game_loading_layout.setVisibility(View.INVISIBLE);
 		}
@@ -461,7 +461,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	}
 
 	@Override
-	protected void gameAppCallbackProgerssMessage(String message, float progessParam) {
+	protected void gameAppCallbackProgressMessage(String message, float progressParam) {
 		LinearLayout game_loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);
 		// If the loading layout is missing or no longer visible, progress goes to the status line.
 		// The status line shows while progress is below 1.0 and hides at 1.0 or above. A null
@@ -470,7 +470,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			// プログレスバーがない場合はステータスビューに表示
 			TextView text_view = (TextView) findViewById(R.id.status_message);
 			if (text_view != null) {
-				if (progessParam < 1.0f) {
+				if (progressParam < 1.0f) {
 					if (message != null) {
 						text_view.setText(message);
 					}
@@ -496,7 +496,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			if (progressbar_horizontal != null) {
 				progressbar_horizontal.setMax(100);
 				// Progress 0 to 1 is scaled to 0 to 100 and truncated, so 0.375 gives 37.
-				progressbar_horizontal.setProgress((int)(progessParam * 100.0));
+				progressbar_horizontal.setProgress((int)(progressParam * 100.0));
 			}
 		}
 		
@@ -523,20 +523,20 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 		public void onClick(View v) {
 			if (v instanceof ThumbnailCollectionView.ThumbnailImageView) {
 				ThumbnailCollectionView.ThumbnailImageView thumbnailImageView = (ThumbnailCollectionView.ThumbnailImageView)v;
-				File thumbanailFile = thumbnailImageView.getFile();
-				File thumbanailDir = thumbanailFile.getParentFile();
+				File thumbnailFile = thumbnailImageView.getFile();
+				File thumbnailDir = thumbnailFile.getParentFile();
 
 				// サムネイルのファイル名からモデルのファイル名を作成
-				String fileName = thumbanailFile.getName();
+				String fileName = thumbnailFile.getName();
 				fileName = Misc.removeFileSuffix(fileName);
 
-				String fileSuffix = Misc.getFileSuffix(thumbanailFile.getName());
+				String fileSuffix = Misc.getFileSuffix(thumbnailFile.getName());
 
 				// サムネイルファイルのフルパスからフォルダーのindexを取得
 				String dirName0 = GLES2IF.Get3DItemThumbnailDirPath(0);
 				String dirName1 = GLES2IF.Get3DItemThumbnailDirPath(1);
 				String dirName2 = GLES2IF.Get3DItemThumbnailDirPath(2);
-				String absolutePath = thumbanailFile.getAbsolutePath();
+				String absolutePath = thumbnailFile.getAbsolutePath();
 				int dirIndex = 1;
 				
 				// The first thumbnail directory found in the path wins, checked in order 0, 1, 2.
@@ -689,12 +689,12 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	}
 	
 	@Override
-	protected void  updateGameInfoView(int viewState, boolean forcus, boolean init) {
-			// A repeated state is skipped unless forcus is true, but updateViewSize below still
+	protected void  updateGameInfoView(int viewState, boolean force, boolean init) {
+			// A repeated state is skipped unless force is true, but updateViewSize below still
 			// runs every time. States 0, 1 and 2 show the menu, play and edit layouts. Any other
 			// value leaves the layouts as they are and sends touches on with edit, train start and
 			// auto-rotate all false.
-			if ((_gameInfoViewState == viewState) && (forcus == false)) {
+			if ((_gameInfoViewState == viewState) && (force == false)) {
 				// 同じであれば無視
 			} else {
 				// 以前と異なる
@@ -715,7 +715,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				// ビューのステート更新
 				_gameInfoViewState = viewState;
 
-				boolean enabledTouche = true;
+				boolean enabledTouches = true;
 				LinearLayout gameMenuLayout = (LinearLayout) findViewById(R.id.game_menu_layout);
 				LinearLayout gamePlayLayout = (LinearLayout) findViewById(R.id.game_playing_layout);
 				LinearLayout gameEditingLayout = (LinearLayout) findViewById(R.id.game_editing_layout);
@@ -727,7 +727,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 					gameMenuLayout.setVisibility(View.VISIBLE);
 					gamePlayLayout.setVisibility(View.GONE);
 					gameEditingLayout.setVisibility(View.GONE);	
-					enabledTouche = false;
+					enabledTouches = false;
 					isEditMode = false;
 					startTrain = true;
 					autoRotate = true;
@@ -735,7 +735,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 					gameMenuLayout.setVisibility(View.GONE);
 					gamePlayLayout.setVisibility(View.VISIBLE);
 					gameEditingLayout.setVisibility(View.GONE);
-					enabledTouche = true;
+					enabledTouches = true;
 					isEditMode = false;
 					startTrain = true;										
 
@@ -743,12 +743,12 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 					gameMenuLayout.setVisibility(View.GONE);
 					gamePlayLayout.setVisibility(View.GONE);
 					gameEditingLayout.setVisibility(View.VISIBLE);
-					enabledTouche = true;
+					enabledTouches = true;
 					isEditMode = true;
 					startTrain = false;										
 				}
 
-				mGLView.setEnabledTouches(enabledTouche);
+				mGLView.setEnabledTouches(enabledTouches);
 
 				if (init) {
 					// ビューの状態を初期化する
@@ -903,7 +903,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	}
 	
 	public void updateEditTerrainMode(int terrainMode) {
-		ImageButton  moveble = (ImageButton)findViewById(R.id.editTabTerrainMode_moveble);	
+		ImageButton  movable = (ImageButton)findViewById(R.id.editTabTerrainMode_moveble);	
 		ImageButton dig = (ImageButton)findViewById(R.id.editTabTerrainMode_dig);	
 		ImageButton dent = (ImageButton)findViewById(R.id.editTabTerrainMode_dent);	
 		ImageButton bump = (ImageButton)findViewById(R.id.editTabTerrainMode_bump);	
@@ -911,7 +911,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 		ImageButton dent_min = (ImageButton)findViewById(R.id.editTabTerrainMode_dent_min);	
 
 		// Clears all six backgrounds first so that at most one button is highlighted.
-		moveble.setBackgroundResource(R.drawable.icon_empty);
+		movable.setBackgroundResource(R.drawable.icon_empty);
 		dig.setBackgroundResource(R.drawable.icon_empty);
 		dent.setBackgroundResource(R.drawable.icon_empty);
 		bump.setBackgroundResource(R.drawable.icon_empty);
@@ -926,7 +926,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 		}
 		
 		if (terrainMode == 1) {
-			moveble.setBackgroundResource(R.drawable.icon_button_selected_background);
+			movable.setBackgroundResource(R.drawable.icon_button_selected_background);
 		} else if (terrainMode == 4) {
 			dig.setBackgroundResource(R.drawable.icon_button_selected_background);
 		} else if (terrainMode == 3) {
@@ -1039,14 +1039,14 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	//ファイル保存確認ダイアログを表示
 	public void doConfirmSaveFile() {
 		 String title = getString(R.string.label_save_file);
-		 String messagePrifix = getString(R.string.confirm_save_file);
-		 String buttonSave = getString(R.string.label_cancel);
-		 String buttonOK = getString(R.string.label_save);
-		 String buttonCancel = getString(R.string.label_discard);
+		 String messagePrefix = getString(R.string.confirm_save_file);
+		 String buttonCancel = getString(R.string.label_cancel);
+		 String buttonSave = getString(R.string.label_save);
+		 String buttonDiscard = getString(R.string.label_discard);
 		 String messageSuffix = getString(R.string.message_succeeded_save_file);
 		 // Argument order matters: the third gets the cancel label, the fourth the save label and
 		 // the fifth the discard label.
-		 super.doConfirmSaveFile(title, messagePrifix , buttonSave ,  buttonOK , buttonCancel , messageSuffix );
+		 super.doConfirmSaveFile(title, messagePrefix , buttonCancel ,  buttonSave , buttonDiscard , messageSuffix );
 	}
 
 		
@@ -1248,8 +1248,8 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 								
 					float density = GLES2IF.GetDensity();
 					float bannerHeight = adView.getHeight() / density;
-					float margine = Math.max(bannerHeight, 64.0f);
-					GLES2IF.GameControl(1, margine, null , null);	
+					float margin = Math.max(bannerHeight, 64.0f);
+					GLES2IF.GameControl(1, margin, null , null);	
 				} else {
 			       	// リサイズ
 					dummy_view.setVisibility(View.GONE);		

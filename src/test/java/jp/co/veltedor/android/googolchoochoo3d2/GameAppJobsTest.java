@@ -115,7 +115,7 @@ public class GameAppJobsTest {
 		idle();
 		CTrainSpeedControLayout speed = activity.findViewById(R.id.train_speed_control_view_id);
 		float hand = ((CSpeedMater) activity.findViewById(R.id.speed_mater_id)).getHandAngle();
-		assertEquals(213.0 + speed.mPrevTmepAngle, hand, 0.001);
+		assertEquals(213.0 + speed.mPrevTempAngle, hand, 0.001);
 		assertTrue(hand > 78.5f && hand < 213.0f);
 	}
 
