@@ -52,7 +52,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(AppR.layout.alert_dialog_fragment_layout_vertical, null);
 
-		TextView message = (TextView) view.findViewById(AppR.id.message);
+		TextView message = view.findViewById(AppR.id.message);
 		message.setText(mMessage);
 		message.setCompoundDrawablesWithIntrinsicBounds(mIconResId, 0, 0, 0);
 
@@ -72,7 +72,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 	}
 
 	protected void setupButton(View view, int buttonId, String label, int defaultLabelId, final EventParam eventParam, boolean visible) {
-		Button button = (Button) view.findViewById(buttonId);
+		Button button = view.findViewById(buttonId);
 		button.setText(label != null ? label : getString(defaultLabelId));
 		button.setVisibility(visible ? View.VISIBLE : View.GONE);
 		button.setOnClickListener(new View.OnClickListener() {

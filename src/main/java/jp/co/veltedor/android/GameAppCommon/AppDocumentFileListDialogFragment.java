@@ -50,7 +50,7 @@ public class AppDocumentFileListDialogFragment extends AppDialogFragment {
 			fileNames.add(file.getName());
 		}
 
-		ListView listView = (ListView) view.findViewById(AppR.id.list1);
+		ListView listView = view.findViewById(AppR.id.list1);
 		listView.setAdapter(new ArrayAdapter<String>(getActivity(), AppR.layout.file_dialog_row, AppR.id.file_name, fileNames));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

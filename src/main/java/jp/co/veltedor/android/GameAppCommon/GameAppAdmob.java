@@ -315,7 +315,7 @@ public class GameAppAdmob
 		    		} /* if (lHandler != null && tmpTermRunnable) */
 		    		
 		            mInterstitialAd.show();
-		            sInterstitialAdSaveTime = (double)System.currentTimeMillis();
+		            sInterstitialAdSaveTime = System.currentTimeMillis();
 		        } /* if (mInterstitialAd.isLoaded()) */
 			} /* if (mInterstitialAd!=null) */
     	} /* if (isEnableAdmob()) */

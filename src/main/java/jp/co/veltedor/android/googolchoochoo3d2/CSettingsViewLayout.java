@@ -61,22 +61,22 @@ public class CSettingsViewLayout extends LinearLayout{
 
 	public void initControl(){
 
-		mQualitySeekBar = (SeekBar) findViewById (R.id.seekbar_render_quality);
+		mQualitySeekBar = findViewById (R.id.seekbar_render_quality);
 		if (mQualitySeekBar != null){
 			// Quality ranges from 0 to 3. The progress is passed unscaled to SetDisplayQuality in
 			// doOk.
 			mQualitySeekBar.setMax(3);
 		}
 		
-		mCheckboxList [eRenderFlgBit_showShadow]					= (CheckBox) findViewById (R.id.checkbox_shadow);
-		mCheckboxList [eRenderFlgBit_enablePhysics]					= (CheckBox) findViewById (R.id.checkbox_physics);
-		mCheckboxList [eRenderFlgBit_enableDebugDraw]				= (CheckBox) findViewById (R.id.checkbox_debug);
-		mCheckboxList [eRenderFlgBit_gbuffer_draw]					= (CheckBox) findViewById (R.id.checkbox_mrt);
-		mCheckboxList [eRenderFlgBit_gbuffer_ssao]					= (CheckBox) findViewById (R.id.checkbox_ssao);
-		mCheckboxList [eRenderFlgBit_gbuffer_diffuselight]			= (CheckBox) findViewById (R.id.checkbox_diffuselight);
-		mCheckboxList [eRenderFlgBit_gbuffer_materialcolor]			= (CheckBox) findViewById (R.id.checkbox_materialmcolor);
-		mCheckboxList [eRenderFlgBit_gbuffer_dof]					= (CheckBox) findViewById (R.id.checkbox_dof);
-		mCheckboxList [eRenderFlgBit_gbuffer_deferred_lighting]		= (CheckBox) findViewById (R.id.checkbox_deferred_lighting);
+		mCheckboxList [eRenderFlgBit_showShadow]					= findViewById (R.id.checkbox_shadow);
+		mCheckboxList [eRenderFlgBit_enablePhysics]					= findViewById (R.id.checkbox_physics);
+		mCheckboxList [eRenderFlgBit_enableDebugDraw]				= findViewById (R.id.checkbox_debug);
+		mCheckboxList [eRenderFlgBit_gbuffer_draw]					= findViewById (R.id.checkbox_mrt);
+		mCheckboxList [eRenderFlgBit_gbuffer_ssao]					= findViewById (R.id.checkbox_ssao);
+		mCheckboxList [eRenderFlgBit_gbuffer_diffuselight]			= findViewById (R.id.checkbox_diffuselight);
+		mCheckboxList [eRenderFlgBit_gbuffer_materialcolor]			= findViewById (R.id.checkbox_materialmcolor);
+		mCheckboxList [eRenderFlgBit_gbuffer_dof]					= findViewById (R.id.checkbox_dof);
+		mCheckboxList [eRenderFlgBit_gbuffer_deferred_lighting]		= findViewById (R.id.checkbox_deferred_lighting);
 		
 		for (int i = 0; i < eRenderFlgBit_count; i++){
 			if (mCheckboxList [i] != null){
@@ -88,7 +88,7 @@ public class CSettingsViewLayout extends LinearLayout{
 		// updateControl therefore sets the sub-option enabled state itself.
 		this.updateControl();
 		
-		LinearLayout	euGdprLayout = (LinearLayout) findViewById (R.id.eu_gdpr_layout);
+		LinearLayout	euGdprLayout = findViewById (R.id.eu_gdpr_layout);
 		if (euGdprLayout != null){
 			// mContext must be an Activity, or this cast throws.
 			if (GameAppGDPR.isRequestLocationInEeaOrUnknown((Activity)mContext)){

@@ -46,8 +46,8 @@ public class CTrainSpeedControLayout extends LinearLayout{
 					
 	public void initControl(){
 
-		mTrainSpeedSeekBar = (CSpeedSeekBar) findViewById(R.id.speed_bar_id);
-		mCSpeedMater = (CSpeedMater) findViewById(R.id.speed_mater_id);
+		mTrainSpeedSeekBar = findViewById(R.id.speed_bar_id);
+		mCSpeedMater = findViewById(R.id.speed_mater_id);
 
 		if (mTrainSpeedSeekBar != null){
 			// All three callbacks push the speed, including changes that did not come from the

@@ -64,18 +64,18 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 
 		setContentView(R.layout.gles2_layout);
 		
-		LinearLayout gles2_base = (LinearLayout)findViewById(R.id.gles2_base);
+		LinearLayout gles2_base = findViewById(R.id.gles2_base);
 		mGLView = new GameAppView(this.getApplication(), mGLES2IF);
 		gles2_base.addView(mGLView);
     	
 		// 編集タブボタン
-		AppTabButtonLayout appTabButtonLayout = (AppTabButtonLayout)findViewById(R.id.game_button_01_edit_tabbar_layout);
+		AppTabButtonLayout appTabButtonLayout = findViewById(R.id.game_button_01_edit_tabbar_layout);
     	if (appTabButtonLayout != null) {
 	    	appTabButtonLayout.setCallbackObject(this);
     	}
 
  		// 列車スピードコントロール
-    	mCTrainSpeedControLayout = (CTrainSpeedControLayout)findViewById(R.id.train_speed_control_view_id);
+    	mCTrainSpeedControLayout = findViewById(R.id.train_speed_control_view_id);
     	if (mCTrainSpeedControLayout != null) {
     		mCTrainSpeedControLayout.initControl();
     		// The speed-control timer starts stopped; updateControlTimerHandler runs it only in
@@ -84,7 +84,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
     	}
 
 		// ライティング
-		CLightingViewLayout cLightingViewLayout = (CLightingViewLayout)findViewById(R.id.lighting_control_view_layout);
+		CLightingViewLayout cLightingViewLayout = findViewById(R.id.lighting_control_view_layout);
   		if (cLightingViewLayout != null) {
     		cLightingViewLayout.initControl();    		 
     		// The lighting panel starts hidden and is hidden again on every view-state change.
@@ -109,8 +109,8 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
     }
 
  	protected void setupEditTerrainControls() {
- 		SeekBar seekbar_radius = (SeekBar)findViewById(R.id.seekbar_terrain_edit_rarius);
- 		SeekBar seekbar_strength = (SeekBar)findViewById(R.id.seekbar_terrain_strength);
+ 		SeekBar seekbar_radius = findViewById(R.id.seekbar_terrain_edit_rarius);
+ 		SeekBar seekbar_strength = findViewById(R.id.seekbar_terrain_strength);
 
       	SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 	      @Override
@@ -304,7 +304,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			versionTitle += " [Debug]";
 		}
 		
-		TextView version_text = (TextView) scrollView.findViewById(R.id.version_text);
+		TextView version_text = scrollView.findViewById(R.id.version_text);
 		if (version_text != null) {
 			version_text.setText(versionTitle);
 		}
@@ -337,8 +337,8 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 
 		String message = null;
 
-		View view = (View)getLayoutInflater().inflate(R.layout.settings_view, null);		
-		CSettingsViewLayout settingsViewLayout = (CSettingsViewLayout) view.findViewById(R.id.csettings_view_layout);
+		View view = getLayoutInflater().inflate(R.layout.settings_view, null);		
+		CSettingsViewLayout settingsViewLayout = view.findViewById(R.id.csettings_view_layout);
 		if (settingsViewLayout != null) {
 			// コントロールの初期化
 			settingsViewLayout.initControl();
@@ -361,7 +361,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				if (eventType == AppDialogFragment.EventParam.CLICK_OK.ordinal()) {
 					// Only the settings dialog holds this layout. The about dialog shares the tag,
 					// but the lookup returns null for it, so nothing is saved.
-					CSettingsViewLayout settingsViewControl = (CSettingsViewLayout)dlg.findViewById(R.id.csettings_view_layout);
+					CSettingsViewLayout settingsViewControl = dlg.findViewById(R.id.csettings_view_layout);
 					if (settingsViewControl != null) {
 						// OKボタンを通知
 						settingsViewControl.doOk();
@@ -427,8 +427,8 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 
 	@Override
 	protected void updateControl() {
-		ImageButton  touchMovePlayButton = (ImageButton)findViewById(R.id.touch_move_play_button);
-		ImageButton  touchMoveButton = (ImageButton)findViewById(R.id.touch_move_edit_button);
+		ImageButton  touchMovePlayButton = findViewById(R.id.touch_move_play_button);
+		ImageButton  touchMoveButton = findViewById(R.id.touch_move_edit_button);
 		
 		if (GLES2IF.GetToucheMove() == false) {
 			touchMovePlayButton.setImageResource(R.drawable.icon_button_world_rotate_01);
@@ -446,7 +446,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	
 	@Override
 	protected void gameAppCallbackSetupGLFinished() {
-		LinearLayout game_loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);		
+		LinearLayout game_loading_layout = findViewById(R.id.game_loading_layout);		
 		if (game_loading_layout != null) {
 			// After this, the visibility check in gameAppCallbackProgressMessage sends later
 			// progress to the status line.
@@ -462,13 +462,13 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 
 	@Override
 	protected void gameAppCallbackProgressMessage(String message, float progressParam) {
-		LinearLayout game_loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);
+		LinearLayout game_loading_layout = findViewById(R.id.game_loading_layout);
 		// If the loading layout is missing or no longer visible, progress goes to the status line.
 		// The status line shows while progress is below 1.0 and hides at 1.0 or above. A null
 		// message keeps the previous text.
 		if ((game_loading_layout == null) || (game_loading_layout.getVisibility() != View.VISIBLE)) {
 			// プログレスバーがない場合はステータスビューに表示
-			TextView text_view = (TextView) findViewById(R.id.status_message);
+			TextView text_view = findViewById(R.id.status_message);
 			if (text_view != null) {
 				if (progressParam < 1.0f) {
 					if (message != null) {
@@ -480,7 +480,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				}
 			}
 		} else {
-			TextView progressbar_message = (TextView)findViewById(R.id.progressbar_message);
+			TextView progressbar_message = findViewById(R.id.progressbar_message);
 			if (progressbar_message != null) {
 				// An empty or null message hides the label with INVISIBLE, so its space stays
 				// reserved.
@@ -492,7 +492,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				}
 			}
 
-			ProgressBar progressbar_horizontal = (ProgressBar)findViewById(R.id.progressbar_horizontal);
+			ProgressBar progressbar_horizontal = findViewById(R.id.progressbar_horizontal);
 			if (progressbar_horizontal != null) {
 				progressbar_horizontal.setMax(100);
 				// Progress 0 to 1 is scaled to 0 to 100 and truncated, so 0.375 gives 37.
@@ -564,7 +564,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	};
 	
 	protected void updateEditThumbnailTableView(int tabIndex) {
-		ThumbnailCollectionView thumbnailCollectionView = (ThumbnailCollectionView)findViewById(R.id.thumnail_collection_view);
+		ThumbnailCollectionView thumbnailCollectionView = findViewById(R.id.thumnail_collection_view);
 		if (thumbnailCollectionView != null) {
 			thumbnailCollectionView.setCallback(mThumbnailCollectionViewCallback);			
 			// The collection is visible only for tabs 1 and 2, but the directory is still set for
@@ -602,13 +602,13 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				if (terrainTextureFilePath != null) {
 					ImageView imageView = null;
 					if (i == 0) {
-						imageView = (ImageView)findViewById(R.id.edit_terrain_texture_0);
+						imageView = findViewById(R.id.edit_terrain_texture_0);
 					} else if (i == 1) {
-						imageView = (ImageView)findViewById(R.id.edit_terrain_texture_1);
+						imageView = findViewById(R.id.edit_terrain_texture_1);
 					} else if (i == 2) {
-						imageView = (ImageView)findViewById(R.id.edit_terrain_texture_2);
+						imageView = findViewById(R.id.edit_terrain_texture_2);
 					} else if (i == 3) {
-						imageView = (ImageView)findViewById(R.id.edit_terrain_texture_3);
+						imageView = findViewById(R.id.edit_terrain_texture_3);
 					}
 			
 					if (imageView != null) {
@@ -649,7 +649,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			tabIndex = 0;
 		}
 
-		AppTabButtonLayout editTabButtonLayout = (AppTabButtonLayout) findViewById(R.id.game_button_01_edit_tabbar_layout);
+		AppTabButtonLayout editTabButtonLayout = findViewById(R.id.game_button_01_edit_tabbar_layout);
 		if (editTabButtonLayout != null) {
 			// 選択されているアイテムを指定のものに変更
 			if (editTabButtonLayout.getSelectTabIndex() != tabIndex) {
@@ -657,11 +657,11 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			}
 		}
 
-		LinearLayout track = (LinearLayout) findViewById(R.id.game_button_01_track_layout);
-		LinearLayout structure = (LinearLayout) findViewById(R.id.game_button_01_structure_layout);
-		LinearLayout train = (LinearLayout) findViewById(R.id.game_button_01_train_layout);
-		LinearLayout terrain = (LinearLayout) findViewById(R.id.game_button_01_terrain_layout);
-		LinearLayout thumbnail = (LinearLayout)findViewById(R.id.game_button_01_thumbnail_layout);
+		LinearLayout track = findViewById(R.id.game_button_01_track_layout);
+		LinearLayout structure = findViewById(R.id.game_button_01_structure_layout);
+		LinearLayout train = findViewById(R.id.game_button_01_train_layout);
+		LinearLayout terrain = findViewById(R.id.game_button_01_terrain_layout);
+		LinearLayout thumbnail = findViewById(R.id.game_button_01_thumbnail_layout);
 
 		track.setVisibility(tabIndex == 0 ? View.VISIBLE : View.INVISIBLE);  
 		structure.setVisibility(View.INVISIBLE);
@@ -716,9 +716,9 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				_gameInfoViewState = viewState;
 
 				boolean enabledTouches = true;
-				LinearLayout gameMenuLayout = (LinearLayout) findViewById(R.id.game_menu_layout);
-				LinearLayout gamePlayLayout = (LinearLayout) findViewById(R.id.game_playing_layout);
-				LinearLayout gameEditingLayout = (LinearLayout) findViewById(R.id.game_editing_layout);
+				LinearLayout gameMenuLayout = findViewById(R.id.game_menu_layout);
+				LinearLayout gamePlayLayout = findViewById(R.id.game_playing_layout);
+				LinearLayout gameEditingLayout = findViewById(R.id.game_editing_layout);
 
 				boolean isEditMode = false;
 				boolean startTrain = false;
@@ -772,7 +772,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				updateAdviewLayout();   
 				
 				// ライティング
-				CLightingViewLayout cLightingViewLayout = (CLightingViewLayout)findViewById(R.id.lighting_control_view_layout);
+				CLightingViewLayout cLightingViewLayout = findViewById(R.id.lighting_control_view_layout);
 		  		if (cLightingViewLayout != null) {
 		    		cLightingViewLayout.showView(false);
 		   		}
@@ -866,7 +866,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	public void onNightMode(View view) {
 		if (GLES2IF.IsSetuped()) {
 			// ライティング
-			CLightingViewLayout cLightingViewLayout = (CLightingViewLayout)findViewById(R.id.lighting_control_view_layout);
+			CLightingViewLayout cLightingViewLayout = findViewById(R.id.lighting_control_view_layout);
 	  		if (cLightingViewLayout != null) {
 	    		// Each press toggles the lighting panel.
 	    		cLightingViewLayout.showView(! cLightingViewLayout.isVisibleView());  			
@@ -903,12 +903,12 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	}
 	
 	public void updateEditTerrainMode(int terrainMode) {
-		ImageButton  movable = (ImageButton)findViewById(R.id.editTabTerrainMode_moveble);	
-		ImageButton dig = (ImageButton)findViewById(R.id.editTabTerrainMode_dig);	
-		ImageButton dent = (ImageButton)findViewById(R.id.editTabTerrainMode_dent);	
-		ImageButton bump = (ImageButton)findViewById(R.id.editTabTerrainMode_bump);	
-		ImageButton bump_max = (ImageButton)findViewById(R.id.editTabTerrainMode_bump_max);	
-		ImageButton dent_min = (ImageButton)findViewById(R.id.editTabTerrainMode_dent_min);	
+		ImageButton  movable = findViewById(R.id.editTabTerrainMode_moveble);	
+		ImageButton dig = findViewById(R.id.editTabTerrainMode_dig);	
+		ImageButton dent = findViewById(R.id.editTabTerrainMode_dent);	
+		ImageButton bump = findViewById(R.id.editTabTerrainMode_bump);	
+		ImageButton bump_max = findViewById(R.id.editTabTerrainMode_bump_max);	
+		ImageButton dent_min = findViewById(R.id.editTabTerrainMode_dent_min);	
 
 		// Clears all six backgrounds first so that at most one button is highlighted.
 		movable.setBackgroundResource(R.drawable.icon_empty);
@@ -949,7 +949,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	    		// radius and tag 2 the blend alpha; other tags do nothing.
 	    		int sliderType = Integer.parseInt(tag);				
 				SeekBar slider = (SeekBar)view;
-				float value = (float)slider.getProgress();
+				float value = slider.getProgress();
 				float valueMax = slider.getMax() - 0;
 				float valueMin = 0;
 				// Maps progress onto 0 to 1: progress 25 with max 100 gives 0.25.
@@ -1155,8 +1155,8 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 		// Called only from initAdview, after mGameAppAdmob has been checked for null. Existing
 		// children of ad_layout are removed so only this AdView remains.
 		if (mAdView == null) {
-			LinearLayout dummy_view = (LinearLayout) findViewById(R.id.adview_dummy);
-			LinearLayout ad_layout = (LinearLayout) findViewById(R.id.ad_layout);
+			LinearLayout dummy_view = findViewById(R.id.adview_dummy);
+			LinearLayout ad_layout = findViewById(R.id.ad_layout);
 	    	if ( ad_layout != null) {
     			if (mAdView == null) {
     				mAdView = new AdView(this);
@@ -1232,7 +1232,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	protected Runnable mUpdateAdviewLayoutCallback =  new Runnable() {
 		@Override
 		public void run() {
-			LinearLayout dummy_view = (LinearLayout) findViewById(R.id.adview_dummy);
+			LinearLayout dummy_view = findViewById(R.id.adview_dummy);
 			if( dummy_view != null) {
 				AdView adView = mAdView;
 				if( adView != null && adView.getVisibility() == View.VISIBLE )
