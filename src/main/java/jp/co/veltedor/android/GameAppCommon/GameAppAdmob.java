@@ -106,14 +106,7 @@ public class GameAppAdmob
 	/*----------------------------------------------------------------------------*/
     public boolean isNonPersonalized()
 	{
-		boolean lRetFlag = false;
-		
-		if (mIsNonPersonalized)
-		{
-			lRetFlag = true;
-		}
-		
-		return lRetFlag;
+		return mIsNonPersonalized;
 	} /* End of isNonPersonalized() */
 
     	

@@ -280,9 +280,7 @@ public class AppTabButtonLayout extends LinearLayout
 	/*----------------------------------------------------------------------------*/
 	public int getSelectTabIndex()
 	{
-		int lRetSelectTabIndex = mTabIndex;
-		
-		return lRetSelectTabIndex;
+		return mTabIndex;
 	} /* End of getSelectTabIndex() */
 	
 

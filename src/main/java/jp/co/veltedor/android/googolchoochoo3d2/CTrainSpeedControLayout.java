@@ -148,7 +148,6 @@ public class CTrainSpeedControLayout extends LinearLayout{
 		float speednowf = GLES2IF.GetUserControl(3);
 		/* 下限角度 */
 		float angleMin = 213.0F;
-		double miRadian = Math.toRadians(angleMin);
 
 		// abs makes negative speeds read the same as positive ones. Example: a ratio of 0.5 gives
 		// -135, and after easing from 0 the result is -13.5 + 213 = 199.5. A speedmaxf of 0 yields
@@ -168,7 +167,6 @@ public class CTrainSpeedControLayout extends LinearLayout{
 
 		mPrevTempAngle = angle;
 		angle += angleMin;
-		double radian = Math.toRadians(angle);
 
 		return (float) angle;
 	}

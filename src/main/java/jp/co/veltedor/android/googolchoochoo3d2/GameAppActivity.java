@@ -39,7 +39,6 @@ import jp.co.veltedor.android.common.AppTabButtonLayout;
 import jp.co.veltedor.android.gles2.GLES2IF;
 
 public class GameAppActivity extends GameAppCommonActivity  implements AppTabButtonLayout.CallbackTabButtonLayoutListener, GLES2IF.GameAppIFCallback {
-	public int __Admob____________________________________________;
 	private final static String GoogolChooChoo3D2_Interstitial_AD_UNIT_ID="ca-app-pub-0000000000000000/1111111111";
 	private final static String GoogolChooChoo3D2_Banner_AD_UNIT_ID="ca-app-pub-0000000000000000/0000000000";
 
@@ -524,7 +523,6 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 			if (v instanceof ThumbnailCollectionView.ThumbnailImageView) {
 				ThumbnailCollectionView.ThumbnailImageView thumbnailImageView = (ThumbnailCollectionView.ThumbnailImageView)v;
 				File thumbnailFile = thumbnailImageView.getFile();
-				File thumbnailDir = thumbnailFile.getParentFile();
 
 				// サムネイルのファイル名からモデルのファイル名を作成
 				String fileName = thumbnailFile.getName();
@@ -554,8 +552,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 				// its suffix removed by Misc.removeFileSuffix, gives bridge.dae in the model
 				// directory of the same index.
 				String modelFileName = fileName + ".dae";
-				File modelFile = new File(modelFilePath);
-				modelFile = new File(modelFilePath + "/" + modelFileName);
+				File modelFile = new File(modelFilePath + "/" + modelFileName);
 
 				// ファイルを追加する
 				GLES2IF.Add3DItem(dirIndex , modelFile.getAbsolutePath(), null, null);
@@ -950,7 +947,7 @@ public class GameAppActivity extends GameAppCommonActivity  implements AppTabBut
 	    		int sliderType = Integer.parseInt(tag);				
 				SeekBar slider = (SeekBar)view;
 				float value = slider.getProgress();
-				float valueMax = slider.getMax() - 0;
+				float valueMax = slider.getMax();
 				float valueMin = 0;
 				// Maps progress onto 0 to 1: progress 25 with max 100 gives 0.25.
 				value = (value - valueMin)  / (valueMax - valueMin);
