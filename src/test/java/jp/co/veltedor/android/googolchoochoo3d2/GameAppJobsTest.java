@@ -52,7 +52,7 @@ import jp.co.veltedor.android.common.AppPreferences;
 import jp.co.veltedor.android.common.CSpeedMater;
 import jp.co.veltedor.android.gles2.GLES2IF;
 
-/** One test a job of ../shared/JOBS.md (job 1 is GameAppStartTest), each from the app's start. */
+/** One test for each task the app offers (the start itself is GameAppStartTest), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppJobsTest {
 	static GameAppView glView(GameAppActivity activity) {

@@ -33,7 +33,7 @@ import jp.co.veltedor.android.GameAppCommon.GameAppAdmob;
 import jp.co.veltedor.android.common.AppTabButtonLayout;
 import jp.co.veltedor.android.gles2.GLES2IF;
 
-/** The rules the jobs rest on, in the first commit's own classes. */
+/** The rules those tasks rest on, in the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppRulesTest {
 	@Test

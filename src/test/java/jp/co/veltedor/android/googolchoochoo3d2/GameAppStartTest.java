@@ -22,7 +22,7 @@ import jp.co.veltedor.android.gles2.GLES2IF;
 
 /**
  * The start: builds the launcher activity from the manifest, does the GL thread's part once
- * (Robolectric makes no GL surface), and prints what the screen shows. Also job 1's test.
+ * (Robolectric makes no GL surface), and prints what the screen shows. It also tests the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAppStartTest {
